@@ -119,7 +119,7 @@ public class User
 
 	public boolean canOpponent(User other)
 	{
-		return this.stacksize == other.stacksize && this.genre.equals(other.genre); 
+		return this.stacksize == other.stacksize && getGenre().equals(other.getGenre());
 	}
 	
 	public void toggleAdditionalData(ValueChangeEvent event)

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AccountsIT
+{
+	@Test
+	public void registerWithAdditionalData() throws Exception
+	{
+		Browser b = new Browser();
+		b.get("/register.xhtml");
+		assertFalse(b.page.contains("f:firstname"));
+		b.post("additional", "on");
+		assertTrue(b.page.contains("f:firstname"));
+		b.post("username", "anna", "password", "secret42", "additional", "on", "firstname", "Anna", "surename", "Berg",
+				"birth", "01.02.1990", "gender", "f", "register", "");
+		assertTrue(b.page.contains("You are registered."));
+	}
+
+	@Test
+	public void registerRefusesWeakPasswordsAndTakenNames() throws Exception
+	{
+		Browser.user("bert");
+		Browser b = new Browser();
+		b.get("/register.xhtml");
+		b.post("username", "carl", "password", "abc1234", "register", "");
+		assertTrue(b.page.contains("The password needs at least 8 characters."));
+		b.post("username", "carl", "password", "abcdefgh", "register", "");
+		assertTrue(b.page.contains("The password needs letters and digits."));
+		b.post("username", "carl", "password", "12345678", "register", "");
+		assertTrue(b.page.contains("The password needs letters and digits."));
+		b.post("username", "bert", "password", "secret42", "register", "");
+		assertTrue(b.page.contains("This username is already taken."));
+	}
+
+	@Test
+	public void login() throws Exception
+	{
+		Browser.user("dora");
+		Browser b = new Browser();
+		b.get("/login.xhtml");
+		b.post("username", "dora", "password", "secret43", "login", "");
+		assertTrue(b.page.contains("Wrong username or password."));
+		b.post("username", "dora", "password", "secret42", "login", "");
+		assertEquals("/lobby.xhtml", b.path);
+		assertTrue(b.page.contains("dora, your best rank"));
+	}
+
+	@Test
+	public void logout() throws Exception
+	{
+		Browser b = Browser.user("emil");
+		b.post("logout", "");
+		assertEquals("/login.xhtml", b.path);
+		b.get("/lobby.xhtml");
+		assertEquals("/login.xhtml", b.path);
+	}
+
+	@Test
+	public void pageGuard() throws Exception
+	{
+		Browser b = new Browser();
+		b.get("/table.xhtml");
+		assertEquals("/login.xhtml", b.path);
+		b = Browser.user("fred");
+		b.get("/register.xhtml");
+		assertEquals("/lobby.xhtml", b.path);
+		b.get("/");
+		assertEquals("/lobby.xhtml", b.path);
+	}
+}
