@@ -2,6 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import beans.User;
+import beans.UserDB;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 public class AccountsIT
@@ -69,5 +79,28 @@ public class AccountsIT
 		assertEquals("/lobby.xhtml", b.path);
 		b.get("/");
 		assertEquals("/lobby.xhtml", b.path);
+	}
+
+	@Test
+	public void sameNamesRegisteredAtTheSameMomentGetOneAccountEach() throws Exception
+	{
+		UserDB db = new UserDB();
+		AtomicInteger accounts = new AtomicInteger();
+		List<Callable<Object>> visitors = new ArrayList<Callable<Object>>();
+		for (int t = 0; t < 4; t++)
+			visitors.add(() ->
+			{
+				for (int i = 0; i < 2000; i++)
+				{
+					User user = new User();
+					user.setUsername("v" + i);
+					if (db.add(user))
+						accounts.incrementAndGet();
+				}
+				return null;
+			});
+		for (Future<Object> visitor : Executors.newFixedThreadPool(4).invokeAll(visitors))
+			visitor.get();
+		assertEquals(2000, accounts.get());
 	}
 }

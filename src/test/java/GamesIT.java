@@ -2,6 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import beans.MemorySession;
+import beans.SessionPool;
+import beans.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 
 public class GamesIT
@@ -115,5 +125,32 @@ public class GamesIT
 		assertTrue(Integer.parseInt(fast) < Integer.parseInt(slow));
 		rita.get("/lobby.xhtml");
 		assertEquals(fast, rita.find("id=\"f:rank\">(\\d+)<"));
+	}
+
+	@Test
+	public void gamesOpenedEndedAndListedAtTheSameTimeAreKept() throws Exception
+	{
+		SessionPool pool = new SessionPool();
+		User opener = new User();
+		opener.setStacksize(4);
+		opener.setGenre("pop");
+		List<Callable<Object>> users = new ArrayList<Callable<Object>>();
+		for (int t = 0; t < 4; t++)
+		{
+			MemorySession game = new MemorySession(pool, opener);
+			users.add(() ->
+			{
+				for (int i = 0; i < 100000; i++)
+				{
+					pool.remove(game);
+					pool.add(game);
+					pool.getWaitSize();
+				}
+				return null;
+			});
+		}
+		for (Future<Object> user : Executors.newFixedThreadPool(4).invokeAll(users))
+			user.get();
+		assertEquals(4, pool.getWaitSize());
 	}
 }

@@ -130,7 +130,7 @@ public class Player
 			
 			String username = new String(user.getUsername());
 			if (username.length() > 20)
-				username = username.substring(0, 19); // Truncate long usernames
+				username = username.substring(0, 20); // Truncate long usernames
 			hq.setUsername(username);
 			
 			HighScoreServiceImplService service = new HighScoreServiceImplService();

@@ -16,7 +16,7 @@ public class SessionPool
 	ArrayList<MemorySession> waitSessions = new ArrayList<MemorySession>();
 	ArrayList<MemorySession> runSessions = new ArrayList<MemorySession>();
 
-	public boolean add(MemorySession session)
+	public synchronized boolean add(MemorySession session)
 	{
 		if (waitSessions.contains(session)) return false;
 		if (runSessions.contains(session)) return false;
@@ -25,7 +25,7 @@ public class SessionPool
 		return true;
 	}
 
-	public boolean start(MemorySession session)
+	public synchronized boolean start(MemorySession session)
 	{
 		if (!waitSessions.contains(session)) return false;
 		
@@ -36,7 +36,7 @@ public class SessionPool
 		return true;
 	}
 	
-	public boolean remove(MemorySession session)
+	public synchronized boolean remove(MemorySession session)
 	{
 		if (waitSessions.contains(session))
 		{
@@ -52,7 +52,7 @@ public class SessionPool
 		return false;
 	}
 	
-	public void checkTimeout(ArrayList<MemorySession> list)
+	public synchronized void checkTimeout(ArrayList<MemorySession> list)
 	{
 		Iterator<MemorySession> it = list.iterator();
 		while (it.hasNext())
@@ -62,37 +62,37 @@ public class SessionPool
 		}
 	}
 	
-	public void checkTimeout()
+	public synchronized void checkTimeout()
 	{
 		checkTimeout(waitSessions);
 		checkTimeout(runSessions);
 	}
 
-	public int getWaitSize()
+	public synchronized int getWaitSize()
 	{
 		checkTimeout();
 		return waitSessions.size();
 	}
 	
-	public ArrayList<MemorySession> getWaitSessions()
+	public synchronized ArrayList<MemorySession> getWaitSessions()
 	{
 		checkTimeout();
-		return waitSessions;
+		return new ArrayList<MemorySession>(waitSessions);
 	}
 	
-	public int getRunSize()
+	public synchronized int getRunSize()
 	{
 		checkTimeout();
 		return runSessions.size();
 	}
 	
-	public ArrayList<MemorySession> getRunSessions()
+	public synchronized ArrayList<MemorySession> getRunSessions()
 	{
 		checkTimeout();
-		return runSessions;
+		return new ArrayList<MemorySession>(runSessions);
 	}
 	
-	public boolean isWaiting(MemorySession session)
+	public synchronized boolean isWaiting(MemorySession session)
 	{
 		return waitSessions.contains(session);
 	}

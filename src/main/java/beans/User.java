@@ -178,7 +178,8 @@ public class User
 	
 	public String joinGame(MemorySession session)
 	{
-		if (!sessionPool.isWaiting(session) || !session.isWaiting())
+		// Take the game out of the waiting pool: only one user can do so
+		if (!session.isWaiting() || !sessionPool.start(session))
 		{
 			ResourceBundle bundle = ResourceBundle.getBundle("locale.memory", FacesContext.getCurrentInstance().getViewRoot().getLocale());
 

@@ -15,7 +15,7 @@ public class UserDB
 {
 	ArrayList<User> users = new ArrayList<User>();
 	
-	public boolean add(User user)
+	public synchronized boolean add(User user)
 	{
 		if (search(user) != null) return false;
 		
@@ -88,7 +88,7 @@ public class UserDB
 		return "/login.xhtml";
 	}
 
-	public User search(User newuser)
+	public synchronized User search(User newuser)
 	{
 		User found = null;
 		for (User user : users)
