@@ -3,12 +3,10 @@ package beans;
 import ewa.Memory;
 import ewa.TopArtists;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.ResourceBundle;
-import java.util.TimeZone;
 
 import javax.faces.context.FacesContext;
 
@@ -127,8 +125,6 @@ public class MemorySession
 	
 	public Date getElapsedTime()
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		
 		return new Date(currentTime - getStartTime().getTime());

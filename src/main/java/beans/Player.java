@@ -4,10 +4,8 @@ import highscore.HighScoreResultRequest;
 import highscore.HighScoreService;
 import highscore.HighScoreServiceImplService;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class Player
 {
@@ -28,9 +26,6 @@ public class Player
 
 	public Player(User user, MemorySession memSession)
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-
 		this.user = user;
 		this.memSession = memSession;
 		
