@@ -123,7 +123,7 @@ public class Player
 			hq.setGameMode(memSession.getStacksizeStr());
 			hq.setResult((int)elapsedTime /1000/foundPairs);
 			
-			String username = new String(user.getUsername());
+			String username = user.getUsername();
 			if (username.length() > 20)
 				username = username.substring(0, 20); // Truncate long usernames
 			hq.setUsername(username);
